@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class NetUtil {
 
-	public static final String url="http://www.quizapp.example";
+	public static final String url=System.getProperty("torsatra.url", "http://www.quizapp.example");
 	public static String logon(Context context) {
 		ArrayList<NameValuePair> params=ToolsUtil.getPublicParams(context);
 		String json = HttpUtil.requestByPost(context, url+"/index.php?app=api&mod=nurse&act=logon", params);

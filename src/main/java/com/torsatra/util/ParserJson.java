@@ -868,6 +868,55 @@ public class ParserJson {
 		return iModel;
 	}
 	
+	public static InfolistModel infoParser(String json) {
+		Log.i("TAG", "infoParser:"+json);
+		if (json == null || "".equals(json)) {
+			return null;
+		}
+		InfolistModel iModel = null;
+		try {
+
+			JSONObject jsonObject = new JSONObject(json);
+			
+			iModel = new InfolistModel();
+			
+			iModel.setErrcode(jsonObject.getString("errcode"));
+			
+			if(jsonObject.has("errinfo")){
+				iModel.setErrinfo(jsonObject.getString("errinfo"));
+			}	
+			if(!jsonObject.has("data")||jsonObject.isNull("data")){			
+				return iModel;
+			}
+			JSONArray dataArray = jsonObject.getJSONArray("data");
+			
+			ArrayList<ZixunModel> zModels = new ArrayList<ZixunModel>();
+			
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject dataObject = dataArray.getJSONObject(i);
+				
+				ZixunModel zModel = new ZixunModel();
+				
+				zModel.setId(dataObject.getString("id"));
+				zModel.setTitle(dataObject.getString("title"));
+				if(dataObject.has("text")){
+					zModel.setText(dataObject.getString("text"));
+				}
+				
+				zModels.add(zModel);
+				
+			}
+			
+			iModel.setData(zModels);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			iModel = null;
+		}
+
+		return iModel;
+	}
+	
 	public static CheckverModel checkverParser(String json) {
 		Log.i("TAG", "checkverParser:"+json);
 		if (json == null || "".equals(json)) {

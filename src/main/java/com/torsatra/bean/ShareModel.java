@@ -1,0 +1,41 @@
+package com.torsatra.bean;
+
+import com.torsatra.model.ChatModel;
+
+import java.util.ArrayList;
+
+/**
+ * Reply of share and myshare: one page of posts.
+ */
+public class ShareModel extends BaseModel {
+
+	private static final long serialVersionUID = 3250623721810449887L;
+
+	private int num;
+	private int page;
+	private ArrayList<ChatModel> data;
+
+	public int getNum() {
+		return num;
+	}
+
+	public void setNum(int num) {
+		this.num = num;
+	}
+
+	public int getPage() {
+		return page;
+	}
+
+	public void setPage(int page) {
+		this.page = page;
+	}
+
+	public ArrayList<ChatModel> getData() {
+		return data;
+	}
+
+	public void setData(ArrayList<ChatModel> data) {
+		this.data = data;
+	}
+}

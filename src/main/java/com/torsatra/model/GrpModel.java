@@ -1,0 +1,35 @@
+package com.torsatra.model;
+
+/**
+ * A friend group.
+ */
+public class GrpModel {
+
+	private String gid;
+	private String name;
+	private String f_num;
+
+	public String getGid() {
+		return gid;
+	}
+
+	public void setGid(String gid) {
+		this.gid = gid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getF_num() {
+		return f_num;
+	}
+
+	public void setF_num(String f_num) {
+		this.f_num = f_num;
+	}
+}

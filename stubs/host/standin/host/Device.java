@@ -1,0 +1,291 @@
+package standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * Stands in for the phone that hosts the app under Robolectric: the launcher, the activity stack
+ * and the system's starting of services. It starts what the app asks for, finishes what the app
+ * finishes, and reads the screen back as a user sees it. It does the host's part and no more.
+ */
+public class Device {
+
+	private static StandInServer server;
+
+	/** The stand-in server, started once per JVM; torsatra.url points the app at it. */
+	public static synchronized String server() {
+		String url = System.getProperty("torsatra.url");
+		if (url == null) {
+			server = StandInServer.start(0);
+			url = server.getUrl();
+			System.setProperty("torsatra.url", url);
+		}
+		return url;
+	}
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+
+	public Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts an activity as the launcher or a notification would. */
+	public Activity launch(Intent intent) {
+		start(intent);
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	public List<ServiceController<?>> services() {
+		return services;
+	}
+
+	/** Runs the main looper and what the app started or finished, until nothing changes for quietMs. */
+	public void settle(long quietMs) {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 20000;
+		while (System.currentTimeMillis() < end) {
+			frame();
+			if (step()) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince >= quietMs) {
+				return;
+			}
+			sleep(20);
+		}
+	}
+
+	/** Settles until the condition holds or the time is up; returns whether it holds. */
+	public boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		do {
+			frame();
+			step();
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	/** Runs what the main looper holds and one display frame (layout, animations). */
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	/** Presses back on the top activity. */
+	public void back() {
+		if (top() != null) {
+			top().onBackPressed();
+		}
+		settle(300);
+	}
+
+	private boolean step() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			startService(intent);
+			changed = true;
+		}
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null
+					&& app().getPackageName().equals(intent.getComponent().getPackageName())) {
+				start(intent);
+			}
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				if (wasTop) {
+					c.pause();
+				}
+				c.stop().destroy();
+				stack.remove(i);
+				if (wasTop && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().resume();
+				}
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private void start(Intent intent) {
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.get().isFinishing()) {
+			below.pause();
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		if (below != null && !below.get().isFinishing()) {
+			below.stop();
+		}
+	}
+
+	private void startService(Intent intent) {
+		for (ServiceController<?> s : services) {
+			if (s.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				s.startCommand(0, 1);
+				return;
+			}
+		}
+		try {
+			Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(android.app.Service.class);
+			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The root view of what the user sees on top: the showing dialog, else the top activity. */
+	public View screen() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			return d.getWindow().getDecorView();
+		}
+		return top() == null ? null : top().getWindow().getDecorView();
+	}
+
+	/** The text of the latest toast, whether it is a plain one or one with its own view. */
+	public static String lastToast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		if (t.getView() != null) {
+			List<String> texts = new ArrayList<String>();
+			texts(t.getView(), texts);
+			return String.join(" ", texts);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The visible texts of a view tree, in order. */
+	public static void texts(View v, List<String> out) {
+		if (!onScreen(v)) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence s = ((TextView) v).getText();
+			if (s != null && s.length() > 0) {
+				out.add(s.toString());
+			} else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+				out.add("[" + ((EditText) v).getHint() + "]");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** What a user can act on: views with a click listener, list rows, and text fields. */
+	public static void controls(View v, List<View> out) {
+		if (!onScreen(v)) {
+			return;
+		}
+		if (v.hasOnClickListeners() || v instanceof EditText
+				|| v.getParent() instanceof AbsListView) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				controls(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static boolean onScreen(View v) {
+		return v != null && v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new Rect());
+	}
+
+	/** Swipes the first pager on the screen one page on, as a finger does. */
+	public void swipe() {
+		ViewPager pager = find(screen(), ViewPager.class);
+		if (pager != null) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
+		settle(300);
+	}
+
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a control as a finger would: a list row through its list, anything else by a click. */
+	public void tap(View v) {
+		if (v.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performClick();
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
