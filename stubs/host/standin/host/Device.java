@@ -38,10 +38,16 @@ public class Device {
 
 	private static StandInServer server;
 
+	/** The stand-in server started by server(), for what a user reads off it (the captcha picture). */
+	public static StandInServer standIn() {
+		server();
+		return server;
+	}
+
 	/** The stand-in server, started once per JVM; torsatra.url points the app at it. */
 	public static synchronized String server() {
 		String url = System.getProperty("torsatra.url");
-		if (url == null) {
+		if (url == null || server == null) {
 			server = StandInServer.start(0);
 			url = server.getUrl();
 			System.setProperty("torsatra.url", url);
@@ -51,6 +57,8 @@ public class Device {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	/** What the app asked other apps to do (a browser, the camera, a share target). */
+	public final List<Intent> others = new ArrayList<Intent>();
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -127,6 +135,8 @@ public class Device {
 			if (intent.getComponent() != null
 					&& app().getPackageName().equals(intent.getComponent().getPackageName())) {
 				start(intent);
+			} else {
+				others.add(intent);
 			}
 			changed = true;
 		}

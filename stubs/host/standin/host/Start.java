@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 
 	public static void main(String[] args) {
-		System.out.println("stand-in server: " + Device.server());
 		Result result = JUnitCore.runClasses(Session.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
@@ -44,6 +43,7 @@ public class Start {
 
 		@Test
 		public void run() throws Exception {
+			System.out.println("stand-in server: " + Device.server());
 			launch();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			String line;

@@ -51,7 +51,7 @@ import standin.server.Catalogue.Stage;
  * uploaded. Users, sessions and everything the app posts live in memory; question banks,
  * papers, news, the exam date and the latest version come from data.json (see Catalogue).
  *
- * Run alone: mvn -B -q test-compile exec:exec@server -Dport=8080 (port 0 = a free one);
+ * Run alone: mvn -B -q test-compile exec:java@server -Dexec.args=8080 (port 0 = a free one);
  * in-process: StandInServer.start(port), getUrl(), stop().
  */
 public final class StandInServer {
