@@ -207,9 +207,8 @@ public class Device {
 			return null;
 		}
 		if (t.getView() != null) {
-			List<String> texts = new ArrayList<String>();
-			texts(t.getView(), texts);
-			return String.join(" ", texts);
+			TextView v = find(t.getView(), TextView.class);
+			return v == null ? "" : v.getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}
