@@ -105,6 +105,9 @@ public class Start {
 			for (int i = 0; i < controls.size(); i++) {
 				List<String> label = new ArrayList<String>();
 				Device.texts(controls.get(i), label);
+				if (label.isEmpty() && controls.get(i).getContentDescription() != null) {
+					label.add(controls.get(i).getContentDescription().toString());
+				}
 				String name = "";
 				try {
 					name = controls.get(i).getId() > 0 ? controls.get(i).getResources().getResourceEntryName(controls.get(i).getId()) : "";
