@@ -18,12 +18,15 @@ import android.widget.Toast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +62,8 @@ public class Device {
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 	/** What the app asked other apps to do (a browser, the camera, a share target). */
 	public final List<Intent> others = new ArrayList<Intent>();
+	/** The activities started for a result, with their request codes. */
+	private final Map<Intent, Integer> forResult = new IdentityHashMap<Intent, Integer>();
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -140,12 +145,24 @@ public class Device {
 			}
 			changed = true;
 		}
+		IntentForResult r;
+		while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			if (r.requestCode >= 0) {
+				forResult.put(r.intent, r.requestCode);
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
 				if (wasTop) {
 					c.pause();
+				}
+				Integer requestCode = forResult.remove(c.get().getIntent());
+				if (requestCode != null && i > 0) {
+					// the caller gets the result, as the system hands it back
+					shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode,
+							shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 				}
 				c.stop().destroy();
 				stack.remove(i);
@@ -252,8 +269,10 @@ public class Device {
 		}
 	}
 
+	/** Shown and within the window; a view in no window here is a toast's, which the system shows. */
 	private static boolean onScreen(View v) {
-		return v != null && v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new Rect());
+		return v != null && v.getVisibility() == View.VISIBLE
+				&& (!v.isAttachedToWindow() || v.getGlobalVisibleRect(new Rect()));
 	}
 
 	/** Swipes the first pager on the screen one page on, as a finger does. */
