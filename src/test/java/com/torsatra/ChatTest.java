@@ -1,7 +1,6 @@
 package com.torsatra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,22 +9,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsatra.data.PreferencesUtil;
 import com.torsatra.ui.SideBar;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,10 +45,15 @@ public class ChatTest extends AppTest {
 
 	/** A new user on the stand-in, logged in there: {name, uid, sesid}. */
 	static String[] user() throws Exception {
+		return user(116.4, 39.9);
+	}
+
+	/** A new user on the stand-in, logged in there at this place: {name, uid, sesid}. */
+	static String[] user(double lng, double lat) throws Exception {
 		String name = "u" + System.nanoTime() % 100000000 + (n++);
 		account(name, "pw");
 		String sesid = post("nurse", "logon").getString("sesid");
-		JSONObject r = post("nurse", "login", "email", name, "pwd", "pw", "sesid", sesid, "lng", "116.4", "lat", "39.9");
+		JSONObject r = post("nurse", "login", "email", name, "pwd", "pw", "sesid", sesid, "lng", "" + lng, "lat", "" + lat);
 		return new String[] { name, r.getString("uid"), sesid };
 	}
 
@@ -211,7 +221,7 @@ public class ChatTest extends AppTest {
 		tap(R.id.top_right2);
 		takePhoto();
 		assertTrue(device.top() instanceof MainShareActivity);
-		assertNotNull("picked picture shown", ((android.widget.ImageView) view(R.id.share_image)).getDrawable());
+		assertNotNull("picked picture shown", ((ImageView) view(R.id.share_image)).getDrawable());
 		tap(R.id.share_send);
 		waitToast("分享成功");
 		assertEquals("", text(R.id.share_content));
@@ -229,6 +239,25 @@ public class ChatTest extends AppTest {
 		waitText("心情不错");
 		ListView feed = view(R.id.wei_quan_listview);
 		assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(R.id.wei_quan_image).getVisibility());
+	}
+
+	@Test
+	public void aPictureCanComeFromTheAlbumToo() throws Exception {
+		String[] a = user();
+		startHome("1", a[0], "pw");
+		tap(R.id.top_right2);
+		waitTop(MainShareActivity.class);
+		tap(R.id.top_right2);
+		Activity choice = waitTop(ChoicePhotoActivity.class);
+		tap(R.id.choice_photo_album);
+		Intent pick = device.others.get(device.others.size() - 1);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(device.app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(400, 300)));
+		shadowOf(choice).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		device.settle(300);
+		assertTrue(device.top() instanceof MainShareActivity);
+		assertNotNull("picked picture shown", ((ImageView) view(R.id.share_image)).getDrawable());
 	}
 
 	@Test
@@ -269,6 +298,8 @@ public class ChatTest extends AppTest {
 		JSONObject me = post("nurse", "login", "email", a[0], "pwd", "pw", "sesid", a[2], "lng", "0", "lat", "0")
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("小王", me.getString("uname"));
+		assertEquals("1", me.getString("sex"));
+		assertEquals("协和医院", me.getString("hosp"));
 		assertEquals("加油", me.getString("sign"));
 		assertEquals(PreferencesUtil.getAvatar(device.app()), me.getString("avatar"));
 	}
@@ -327,11 +358,14 @@ public class ChatTest extends AppTest {
 		assertTrue(device.top() instanceof MainActivity);
 	}
 
+	static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png.toByteArray();
+	}
+
 	/** A picture uploaded as the user's avatar (multipart, as upmyinfo takes it). */
 	static void picture(String sesid) throws Exception {
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(img, "png", png);
 		HttpURLConnection c = (HttpURLConnection) new URL(Device.server() + "/index.php?app=api&mod=friend&act=upmyinfo").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
@@ -339,7 +373,7 @@ public class ChatTest extends AppTest {
 			o.write(("--XyZ\r\nContent-Disposition: form-data; name=\"sesid\"\r\n\r\n" + sesid
 					+ "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"a.png\"\r\n"
 					+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-			o.write(png.toByteArray());
+			o.write(png(20, 20));
 			o.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
 		}
 		assertEquals(200, c.getResponseCode());
