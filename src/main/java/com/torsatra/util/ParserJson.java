@@ -868,53 +868,12 @@ public class ParserJson {
 		return iModel;
 	}
 	
+	/**
+	 * 考情速递文章：info answers in infolist's shape, with the one article in data.
+	 */
 	public static InfolistModel infoParser(String json) {
 		Log.i("TAG", "infoParser:"+json);
-		if (json == null || "".equals(json)) {
-			return null;
-		}
-		InfolistModel iModel = null;
-		try {
-
-			JSONObject jsonObject = new JSONObject(json);
-			
-			iModel = new InfolistModel();
-			
-			iModel.setErrcode(jsonObject.getString("errcode"));
-			
-			if(jsonObject.has("errinfo")){
-				iModel.setErrinfo(jsonObject.getString("errinfo"));
-			}	
-			if(!jsonObject.has("data")||jsonObject.isNull("data")){			
-				return iModel;
-			}
-			JSONArray dataArray = jsonObject.getJSONArray("data");
-			
-			ArrayList<ZixunModel> zModels = new ArrayList<ZixunModel>();
-			
-			for (int i = 0; i < dataArray.length(); i++) {
-				JSONObject dataObject = dataArray.getJSONObject(i);
-				
-				ZixunModel zModel = new ZixunModel();
-				
-				zModel.setId(dataObject.getString("id"));
-				zModel.setTitle(dataObject.getString("title"));
-				if(dataObject.has("text")){
-					zModel.setText(dataObject.getString("text"));
-				}
-				
-				zModels.add(zModel);
-				
-			}
-			
-			iModel.setData(zModels);
-
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			iModel = null;
-		}
-
-		return iModel;
+		return infolistParser(json);
 	}
 	
 	public static CheckverModel checkverParser(String json) {
