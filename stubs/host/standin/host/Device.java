@@ -18,12 +18,15 @@ import android.widget.Toast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +35,8 @@ import standin.server.StandInServer;
 /**
  * Stands in for the phone that hosts the app under Robolectric: the launcher, the activity stack
  * and the system's starting of services. It starts what the app asks for, finishes what the app
- * finishes, and reads the screen back as a user sees it. It does the host's part and no more.
+ * finishes (handing a result back to the activity that asked for it), and reads the screen back
+ * as a user sees it. It does the host's part and no more.
  */
 public class Device {
 
@@ -57,6 +61,8 @@ public class Device {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	/** Each activity started for a result: the activity that asked and its request code. */
+	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
 	/** What the app asked other apps to do (a browser, the camera, a share target). */
 	public final List<Intent> others = new ArrayList<Intent>();
 
@@ -132,9 +138,14 @@ public class Device {
 			changed = true;
 		}
 		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			Activity caller = top();
+			ShadowActivity.IntentForResult asked = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			if (intent.getComponent() != null
 					&& app().getPackageName().equals(intent.getComponent().getPackageName())) {
 				start(intent);
+				if (asked != null && asked.requestCode >= 0) {
+					callers.put(top(), new Object[] { caller, asked.requestCode });
+				}
 			} else {
 				others.add(intent);
 			}
@@ -150,7 +161,13 @@ public class Device {
 				c.stop().destroy();
 				stack.remove(i);
 				if (wasTop && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).restart().resume();
+					ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+					Object[] asked = callers.remove(c.get());
+					if (asked != null && asked[0] == below.get()) {
+						shadowOf(below.get()).callOnActivityResult((Integer) asked[1],
+								shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					}
+					below.resume();
 				}
 				changed = true;
 			}
@@ -207,9 +224,8 @@ public class Device {
 			return null;
 		}
 		if (t.getView() != null) {
-			List<String> texts = new ArrayList<String>();
-			texts(t.getView(), texts);
-			return String.join(" ", texts);
+			TextView text = find(t.getView(), TextView.class); // a toast's view is never laid out on screen
+			return text == null ? "" : text.getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torsatra.adapter.TimuPageAdapter;
 import com.torsatra.data.PreferencesUtil;
+import com.torsatra.model.TimuModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -127,6 +131,30 @@ public abstract class AppTest {
 	protected void waitToast(final String s) {
 		assertTrue("toast " + s + ", last: " + Device.lastToast(),
 				device.waitFor(() -> Device.lastToast() != null && Device.lastToast().contains(s), 10000));
+	}
+
+	/** The question pager of the screen on top. */
+	protected ViewPager pager() {
+		return Device.find(device.top().getWindow().getDecorView(), ViewPager.class);
+	}
+
+	/** The question on this page of the pager on top, from the screen's own list (page 0 is the intro). */
+	@SuppressWarnings("unchecked")
+	protected TimuModel question(int page) throws Exception {
+		Field list = device.top().getClass().getDeclaredField("timuList");
+		list.setAccessible(true);
+		return ((List<TimuModel>) list.get(device.top())).get(page - 1);
+	}
+
+	/** Turns to this page of the question pager and taps the right option of its question, or a wrong one. */
+	protected void answer(int page, boolean right) throws Exception {
+		int option = "ABCDE".indexOf(question(page).getResult()) + (right ? 0 : 1);
+		pager().setCurrentItem(page, false);
+		device.settle(50);
+		View q = ((TimuPageAdapter) pager().getAdapter()).views.get(page);
+		int[] options = { R.id.timu_view_a, R.id.timu_view_b, R.id.timu_view_c, R.id.timu_view_d, R.id.timu_view_e };
+		device.tap(q.findViewById(options[option % 5]));
+		device.settle(50);
 	}
 
 	/** An account made on the stand-in, as the register dialog makes one (see AccountTest). */
