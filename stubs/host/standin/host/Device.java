@@ -63,6 +63,8 @@ public class Device {
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 	/** Each activity started for a result: the activity that asked and its request code. */
 	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
+	/** Results waiting for the activity that asked to come back on top: request code, result code, data. */
+	private final Map<Activity, Object[]> results = new HashMap<Activity, Object[]>();
 	/** What the app asked other apps to do (a browser, the camera, a share target). */
 	public final List<Intent> others = new ArrayList<Intent>();
 
@@ -154,6 +156,10 @@ public class Device {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
+				Object[] asked = callers.remove(c.get());
+				if (asked != null) {
+					results.put((Activity) asked[0], new Object[] { asked[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent() });
+				}
 				boolean wasTop = i == stack.size() - 1;
 				if (wasTop) {
 					c.pause();
@@ -162,10 +168,9 @@ public class Device {
 				stack.remove(i);
 				if (wasTop && !stack.isEmpty()) {
 					ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
-					Object[] asked = callers.remove(c.get());
-					if (asked != null && asked[0] == below.get()) {
-						shadowOf(below.get()).callOnActivityResult((Integer) asked[1],
-								shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					Object[] result = results.remove(below.get());
+					if (result != null) {
+						shadowOf(below.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
 					}
 					below.resume();
 				}

@@ -307,16 +307,10 @@ public class KaoshiShitiActivity extends BaseActivity {
 									ToolsUtil.showError2Toast(mContext,
 											model.getErrinfo());
 								} else {
-									// The adapter already exists when a category change found
-									// cached rows earlier. notifyDataSetChanged alone would not
-									// show the newly queried list, because the old adapter keeps
-									// the list it was built with.
-									if (adapter == null) {
-										adapter = new KemuAdapter(mContext,shitiList);
-										shiti_listview.setAdapter(adapter);
-									} else {
-										adapter.notifyDataSetChanged();
-									}
+									// A new adapter for the newly queried list: one left from an
+									// earlier category would keep the list it was built with.
+									adapter = new KemuAdapter(mContext,shitiList);
+									shiti_listview.setAdapter(adapter);
 								}
 							} else {
 								ToolsUtil.showError1Toast(mContext,null == model ? null: model.getErrinfo());

@@ -16,7 +16,6 @@ import com.torsatra.data.PreferencesUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -195,17 +194,19 @@ public class PracticeTest extends AppTest {
 		}
 		tap("重点重做");
 		tap(R.id.main_type1);
-		assertEquals("重点重做", texts(2));
+		waitTop(TimuHuiguActivity.class);
+		assertEquals("重点重做", intro(2));
 		device.back();
 		tap("错题重做");
 		tap(R.id.main_type1);
-		assertEquals("错题重做", texts(2));
+		waitTop(TimuHuiguActivity.class);
+		assertEquals("错题重做", intro(2));
 		assertFalse("to redo", pageText(2).contains("正确答案"));
 	}
 
 	@Test
 	public void errorProneQuestionsAreTheBanksMostOftenWrongInEveryonesResults() throws Exception {
-		String name = login("3");
+		login("3");
 		openBank("相关专业知识");
 		openStage(0);
 		String ib = device.top().getIntent().getStringExtra("ib_id_data");
@@ -233,12 +234,11 @@ public class PracticeTest extends AppTest {
 	}
 
 	/** A user with an account, logged in at start, at the home screen of this level. */
-	private String login(String rank) throws Exception {
+	private void login(String rank) throws Exception {
 		String name = "p" + System.nanoTime();
 		account(name, "pw");
 		startHome(rank, name, "pw");
 		assertFalse(PreferencesUtil.getUid(device.app()).isEmpty());
-		return name;
 	}
 
 	private void openBank(String title) {
@@ -258,17 +258,15 @@ public class PracticeTest extends AppTest {
 		assertTrue(device.waitFor(() -> pager().getAdapter() != null && pager().getAdapter().getCount() > 1, 10000));
 	}
 
-	/** Opens a list of the hub and checks its size; gives its intro's name. */
+	/** Opens a list of questions with this button; gives its intro's name. It must hold this many. */
 	private String list(String button, int questions) {
 		tap(button);
 		waitTop(TimuHuiguActivity.class);
-		assertEquals(button, questions + 1, pager().getAdapter().getCount());
-		return questions == 0 ? "" : pageText(0).split(" ")[0];
+		return intro(questions);
 	}
 
-	/** The intro's name of the list on top, which must hold this many questions. */
-	private String texts(int questions) {
-		assertTrue(device.top() instanceof TimuHuiguActivity);
+	/** The intro's name of the question list on top, which must hold this many questions. */
+	private String intro(int questions) {
 		assertEquals(questions + 1, pager().getAdapter().getCount());
 		return pageText(0).split(" ")[0];
 	}

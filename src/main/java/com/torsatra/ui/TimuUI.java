@@ -514,9 +514,9 @@ public class TimuUI extends LinearLayout {
 		// so that the recorded result agrees with what is displayed.
 		if ("1".equals(model.getResult()) || "A".equals(model.getResult()) || 
 				"a".equals(model.getResult())) {
-			// The in-memory list is updated only under TimuActivity. A malformed index or an
-			// out-of-range position is logged and skipped, and the display and database update
-			// still go ahead.
+			// The in-memory list is updated here under TimuActivity, and through the model itself
+			// in exam mode below. A malformed index or an out-of-range position is logged and
+			// skipped, and the display and database update still go ahead.
 			try {
 				if (mContext instanceof TimuActivity) {
 					((TimuActivity)mContext).timuList.get(Integer.valueOf
@@ -534,6 +534,7 @@ public class TimuUI extends LinearLayout {
 				setASuccess();
 			} else {
 				radio_a.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("1"); model.setIssuccess(1);
 				// cancelListener does nothing in exam mode, so this call leaves the options
 				// clickable.
 				cancelListener(isKaoshi);
@@ -563,6 +564,7 @@ public class TimuUI extends LinearLayout {
 				setAError();
 			} else {
 				radio_a.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("1"); model.setIssuccess(2);
 				cancelListener(isKaoshi);
 			}
 			
@@ -600,6 +602,7 @@ public class TimuUI extends LinearLayout {
 				setBSuccess();
 			} else {
 				radio_b.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("2"); model.setIssuccess(1);
 				cancelListener(isKaoshi);
 			}
 			
@@ -625,6 +628,7 @@ public class TimuUI extends LinearLayout {
 				setBError();
 			} else {
 				radio_b.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("2"); model.setIssuccess(2);
 				cancelListener(isKaoshi);
 			}
 			
@@ -662,6 +666,7 @@ public class TimuUI extends LinearLayout {
 				setCSuccess();
 			} else {
 				radio_c.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("3"); model.setIssuccess(1);
 				cancelListener(isKaoshi);
 			}
 			
@@ -687,6 +692,7 @@ public class TimuUI extends LinearLayout {
 				setCError();
 			} else {
 				radio_c.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("3"); model.setIssuccess(2);
 				cancelListener(isKaoshi);
 			}
 			
@@ -724,6 +730,7 @@ public class TimuUI extends LinearLayout {
 				setDSuccess();
 			} else {
 				radio_d.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("4"); model.setIssuccess(1);
 				cancelListener(isKaoshi);
 			}
 			
@@ -749,6 +756,7 @@ public class TimuUI extends LinearLayout {
 				setDError();
 			} else {
 				radio_d.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("4"); model.setIssuccess(2);
 				cancelListener(isKaoshi);
 			}
 			
@@ -786,6 +794,7 @@ public class TimuUI extends LinearLayout {
 				setESuccess();
 			} else {
 				radio_e.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("5"); model.setIssuccess(1);
 				cancelListener(isKaoshi);
 			}
 			
@@ -811,6 +820,7 @@ public class TimuUI extends LinearLayout {
 				setEError();
 			} else {
 				radio_e.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
+				model.setHuida("5"); model.setIssuccess(2);
 				cancelListener(isKaoshi);
 			}
 			
