@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +35,8 @@ import standin.server.StandInServer;
 /**
  * Stands in for the phone that hosts the app under Robolectric: the launcher, the activity stack
  * and the system's starting of services. It starts what the app asks for, finishes what the app
- * finishes, and reads the screen back as a user sees it. It does the host's part and no more.
+ * finishes (handing a result back to the activity that asked for it), and reads the screen back
+ * as a user sees it. It does the host's part and no more.
  */
 public class Device {
 
@@ -60,10 +61,12 @@ public class Device {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	/** Each activity started for a result: the activity that asked and its request code. */
+	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
+	/** Results waiting for the activity that asked to come back on top: request code, result code, data. */
+	private final Map<Activity, Object[]> results = new HashMap<Activity, Object[]>();
 	/** What the app asked other apps to do (a browser, the camera, a share target). */
 	public final List<Intent> others = new ArrayList<Intent>();
-	/** The activities started for a result, with their request codes. */
-	private final Map<Intent, Integer> forResult = new IdentityHashMap<Intent, Integer>();
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -137,37 +140,39 @@ public class Device {
 			changed = true;
 		}
 		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			Activity caller = top();
+			ShadowActivity.IntentForResult asked = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			if (intent.getComponent() != null
 					&& app().getPackageName().equals(intent.getComponent().getPackageName())) {
 				start(intent);
+				if (asked != null && asked.requestCode >= 0) {
+					callers.put(top(), new Object[] { caller, asked.requestCode });
+				}
 			} else {
 				others.add(intent);
 			}
 			changed = true;
 		}
-		IntentForResult r;
-		while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-			if (r.requestCode >= 0) {
-				forResult.put(r.intent, r.requestCode);
-			}
-		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
+				Object[] asked = callers.remove(c.get());
+				if (asked != null) {
+					results.put((Activity) asked[0], new Object[] { asked[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent() });
+				}
 				boolean wasTop = i == stack.size() - 1;
 				if (wasTop) {
 					c.pause();
 				}
-				Integer requestCode = forResult.remove(c.get().getIntent());
-				if (requestCode != null && i > 0) {
-					// the caller gets the result, as the system hands it back
-					shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode,
-							shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-				}
 				c.stop().destroy();
 				stack.remove(i);
 				if (wasTop && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).restart().resume();
+					ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+					Object[] result = results.remove(below.get());
+					if (result != null) {
+						shadowOf(below.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
+					}
+					below.resume();
 				}
 				changed = true;
 			}
@@ -224,8 +229,8 @@ public class Device {
 			return null;
 		}
 		if (t.getView() != null) {
-			TextView v = find(t.getView(), TextView.class);
-			return v == null ? "" : v.getText().toString();
+			TextView text = find(t.getView(), TextView.class); // a toast's view is never laid out on screen
+			return text == null ? "" : text.getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -268,10 +273,8 @@ public class Device {
 		}
 	}
 
-	/** Shown and within the window; a view in no window here is a toast's, which the system shows. */
 	private static boolean onScreen(View v) {
-		return v != null && v.getVisibility() == View.VISIBLE
-				&& (!v.isAttachedToWindow() || v.getGlobalVisibleRect(new Rect()));
+		return v != null && v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new Rect());
 	}
 
 	/** Swipes the first pager on the screen one page on, as a finger does. */
