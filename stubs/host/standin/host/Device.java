@@ -124,6 +124,21 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
+	/** Closes what is left running, as the system does when the app's process ends. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i == stack.size() - 1) {
+				stack.get(i).pause().stop();
+			}
+			stack.get(i).destroy();
+		}
+		stack.clear();
+		for (ServiceController<?> s : services) {
+			s.destroy();
+		}
+		services.clear();
+	}
+
 	/** Presses back on the top activity. */
 	public void back() {
 		if (top() != null) {

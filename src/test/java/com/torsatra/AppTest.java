@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		url = Device.server();
+	}
+
+	@After
+	public void closeApp() {
+		device.close();
 	}
 
 	/** Taps the app's icon and waits until the splash screen has moved on. */

@@ -9,10 +9,6 @@ public class AdsModel extends BaseModel {
 
 	private String image;
 
-	public String getImage() {
-		return image;
-	}
-
 	public void setImage(String image) {
 		this.image = image;
 	}

@@ -14,10 +14,6 @@ public class ChatfrdModel extends BaseModel {
 	private int total;
 	private ArrayList<ChatModel> data;
 
-	public int getTotal() {
-		return total;
-	}
-
 	public void setTotal(int total) {
 		this.total = total;
 	}

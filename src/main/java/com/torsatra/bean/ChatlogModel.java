@@ -14,10 +14,6 @@ public class ChatlogModel extends BaseModel {
 	private int num;
 	private ArrayList<ChatModel> data;
 
-	public int getNum() {
-		return num;
-	}
-
 	public void setNum(int num) {
 		this.num = num;
 	}

@@ -9,10 +9,6 @@ public class GrpaddModel extends BaseModel {
 
 	private String gid;
 
-	public String getGid() {
-		return gid;
-	}
-
 	public void setGid(String gid) {
 		this.gid = gid;
 	}

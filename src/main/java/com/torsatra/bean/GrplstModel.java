@@ -14,16 +14,8 @@ public class GrplstModel extends BaseModel {
 	private int num;
 	private ArrayList<GrpModel> data;
 
-	public int getNum() {
-		return num;
-	}
-
 	public void setNum(int num) {
 		this.num = num;
-	}
-
-	public ArrayList<GrpModel> getData() {
-		return data;
 	}
 
 	public void setData(ArrayList<GrpModel> data) {

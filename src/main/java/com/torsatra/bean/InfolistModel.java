@@ -14,10 +14,6 @@ public class InfolistModel extends BaseModel {
 	private int num;
 	private ArrayList<ZixunModel> data;
 
-	public int getNum() {
-		return num;
-	}
-
 	public void setNum(int num) {
 		this.num = num;
 	}

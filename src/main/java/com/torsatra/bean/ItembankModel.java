@@ -14,10 +14,6 @@ public class ItembankModel extends BaseModel {
 	private int num;
 	private ArrayList<TikuModel> data;
 
-	public int getNum() {
-		return num;
-	}
-
 	public void setNum(int num) {
 		this.num = num;
 	}

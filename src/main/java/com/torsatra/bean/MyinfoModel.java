@@ -15,16 +15,8 @@ public class MyinfoModel extends BaseModel {
 	private String fnum;
 	private ArrayList<UserModel> data;
 
-	public String getNum() {
-		return num;
-	}
-
 	public void setNum(String num) {
 		this.num = num;
-	}
-
-	public String getFnum() {
-		return fnum;
 	}
 
 	public void setFnum(String fnum) {

@@ -15,16 +15,8 @@ public class ShareModel extends BaseModel {
 	private int page;
 	private ArrayList<ChatModel> data;
 
-	public int getNum() {
-		return num;
-	}
-
 	public void setNum(int num) {
 		this.num = num;
-	}
-
-	public int getPage() {
-		return page;
 	}
 
 	public void setPage(int page) {

@@ -14,10 +14,6 @@ public class StagelistModel extends BaseModel {
 	private int total;
 	private ArrayList<GuankaModel> data;
 
-	public int getTotal() {
-		return total;
-	}
-
 	public void setTotal(int total) {
 		this.total = total;
 	}

@@ -114,10 +114,6 @@ public class ChatModel {
 		this.time = time;
 	}
 
-	public String getNum() {
-		return num;
-	}
-
 	public void setNum(String num) {
 		this.num = num;
 	}
@@ -152,10 +148,6 @@ public class ChatModel {
 
 	public void setSendflag(int sendflag) {
 		this.sendflag = sendflag;
-	}
-
-	public int getReadflag() {
-		return readflag;
 	}
 
 	public void setReadflag(int readflag) {

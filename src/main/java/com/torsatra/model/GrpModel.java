@@ -9,24 +9,12 @@ public class GrpModel {
 	private String name;
 	private String f_num;
 
-	public String getGid() {
-		return gid;
-	}
-
 	public void setGid(String gid) {
 		this.gid = gid;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getF_num() {
-		return f_num;
 	}
 
 	public void setF_num(String f_num) {

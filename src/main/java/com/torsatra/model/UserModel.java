@@ -42,16 +42,8 @@ public class UserModel implements Serializable {
 		this.uname = uname;
 	}
 
-	public String getSex() {
-		return sex;
-	}
-
 	public void setSex(String sex) {
 		this.sex = sex;
-	}
-
-	public String getHosp() {
-		return hosp;
 	}
 
 	public void setHosp(String hosp) {
