@@ -172,11 +172,15 @@ public abstract class AppTest {
 		assertTrue(r.toString(), "0".equals(r.getString("errcode")));
 	}
 
-	/** Logs a user in on the stand-in directly (the other side of a chat) and gives the sesid. */
-	protected static String sesid(String name, String pwd) throws Exception {
+	/** Logs a user in on the stand-in directly (the other side of a chat) at this place: the answer, with uid and sesid. */
+	protected static JSONObject login(String name, String pwd, double lng, double lat) throws Exception {
 		String sesid = post("nurse", "logon").getString("sesid");
-		post("nurse", "login", "email", name, "pwd", pwd, "sesid", sesid, "lng", "116.4", "lat", "39.9");
-		return sesid;
+		return post("nurse", "login", "email", name, "pwd", pwd, "sesid", sesid, "lng", "" + lng, "lat", "" + lat);
+	}
+
+	/** The sesid of a user logged in on the stand-in directly. */
+	protected static String sesid(String name, String pwd) throws Exception {
+		return login(name, pwd, 116.4, 39.9).getString("sesid");
 	}
 
 	protected static JSONObject post(String mod, String act, String... fields) throws Exception {

@@ -52,9 +52,8 @@ public class ChatTest extends AppTest {
 	static String[] user(double lng, double lat) throws Exception {
 		String name = "u" + System.nanoTime() % 100000000 + (n++);
 		account(name, "pw");
-		String sesid = post("nurse", "logon").getString("sesid");
-		JSONObject r = post("nurse", "login", "email", name, "pwd", "pw", "sesid", sesid, "lng", "" + lng, "lat", "" + lat);
-		return new String[] { name, r.getString("uid"), sesid };
+		JSONObject r = login(name, "pw", lng, lat);
+		return new String[] { name, r.getString("uid"), r.getString("sesid") };
 	}
 
 	String screenText() {
