@@ -5,17 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +54,8 @@ import standin.server.StandInServer;
  * Stands in for the phone that hosts the app under Robolectric: the launcher, the activity stack
  * and the system's starting of services. It starts what the app asks for, finishes what the app
  * finishes (handing a result back to the activity that asked for it), and reads the screen back
- * as a user sees it. It does the host's part and no more.
+ * as a user sees it; it shakes, scrolls, gives the camera or album a picture, and shoots the
+ * screen as a user does. It does the host's part and no more.
  */
 public class Device {
 
@@ -48,11 +67,16 @@ public class Device {
 		return server;
 	}
 
-	/** The stand-in server, started once per JVM; torsatra.url points the app at it. */
+	/**
+	 * The server the app talks to: the one torsatra.url names, else the stand-in, started once per
+	 * JVM, with torsatra.url pointed at it.
+	 */
 	public static synchronized String server() {
 		String url = System.getProperty("torsatra.url");
-		if (url == null || server == null) {
-			server = StandInServer.start(0);
+		if (url == null || server != null) {
+			if (server == null) {
+				server = StandInServer.start(0);
+			}
 			url = server.getUrl();
 			System.setProperty("torsatra.url", url);
 		}
@@ -67,6 +91,8 @@ public class Device {
 	private final Map<Activity, Object[]> results = new HashMap<Activity, Object[]>();
 	/** What the app asked other apps to do (a browser, the camera, a share target). */
 	public final List<Intent> others = new ArrayList<Intent>();
+	/** Each of those asked for a result, with the activity that waits for it. */
+	private final Map<Intent, Activity> askers = new HashMap<Intent, Activity>();
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -139,9 +165,17 @@ public class Device {
 		services.clear();
 	}
 
-	/** Presses back on the top activity. */
+	/** Runs the main looper for one frame and what the app started or finished meanwhile. */
+	public void pass() {
+		frame();
+		step();
+	}
+
+	/** Presses back: a showing dialog takes it first (a cancelable one goes), else the top activity. */
 	public void back() {
-		if (top() != null) {
+		if (dialog() != null) {
+			dialog().onBackPressed();
+		} else if (top() != null) {
 			top().onBackPressed();
 		}
 		settle(300);
@@ -165,6 +199,9 @@ public class Device {
 				}
 			} else {
 				others.add(intent);
+				if (asked != null && asked.requestCode >= 0) {
+					askers.put(intent, caller);
+				}
 			}
 			changed = true;
 		}
@@ -230,11 +267,17 @@ public class Device {
 
 	/** The root view of what the user sees on top: the showing dialog, else the top activity. */
 	public View screen() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog();
+		if (d != null) {
 			return d.getWindow().getDecorView();
 		}
 		return top() == null ? null : top().getWindow().getDecorView();
+	}
+
+	/** The latest dialog that shows. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	/** The text of the latest toast, whether it is a plain one or one with its own view. */
@@ -276,7 +319,7 @@ public class Device {
 		if (!onScreen(v)) {
 			return;
 		}
-		if (v.hasOnClickListeners() || v instanceof EditText
+		if (v.hasOnClickListeners() || v instanceof EditText || v instanceof SeekBar
 				|| v.getParent() instanceof AbsListView) {
 			out.add(v);
 		}
@@ -299,6 +342,103 @@ public class Device {
 			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
 		}
 		settle(300);
+	}
+
+	/** Shakes the phone as a hand does: from rest, a jolt on every axis, and back to rest. */
+	public void shake() {
+		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (float by : new float[] { 0, 12, 0 }) {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+					.setValues(new float[] { by, by, 9.8f + by }).build());
+		}
+		settle(300);
+	}
+
+	/** Scrolls the first scrolling view on the screen (a list, or a scroll view) one screen on. */
+	public void scroll() {
+		View v = scrolling(screen());
+		if (v instanceof AbsListView) {
+			((AbsListView) v).scrollListBy(v.getHeight());
+		} else if (v != null) {
+			v.scrollBy(0, v.getHeight());
+		}
+		settle(300);
+	}
+
+	private static View scrolling(View v) {
+		if (!onScreen(v) || v instanceof AbsListView || v instanceof ScrollView) {
+			return onScreen(v) ? v : null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View s = scrolling(((ViewGroup) v).getChildAt(i));
+				if (s != null) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Answers the latest camera or album request with a picture, as the user taking or picking one
+	 * does: the camera gives a small plain photo in "data", the album a plain picture behind a
+	 * content uri. Returns whether there was such a request waiting.
+	 */
+	public boolean picture() {
+		for (int i = others.size() - 1; i >= 0; i--) {
+			Intent asked = others.get(i);
+			boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+			if (!camera && !Intent.ACTION_PICK.equals(asked.getAction())) {
+				continue;
+			}
+			Activity asker = askers.remove(asked);
+			if (asker == null || asker.isDestroyed()) {
+				return false;
+			}
+			Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(camera ? 0xff3366cc : 0xff33aa55);
+			Intent data = new Intent();
+			if (camera) {
+				data.putExtra("data", photo);
+			} else {
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+				Uri uri = Uri.parse("content://media/external/images/media/" + i);
+				shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+				data.setData(uri);
+			}
+			shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, data);
+			settle(300);
+			return true;
+		}
+		return false;
+	}
+
+	/** Writes what the screen shows, a showing dialog over the dimmed activity, as a PNG. */
+	public void shot(File file) throws IOException {
+		DisplayMetrics dm = app().getResources().getDisplayMetrics();
+		Bitmap b = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(Color.BLACK);
+		if (top() != null) {
+			top().getWindow().getDecorView().draw(c);
+		}
+		Dialog d = dialog();
+		if (d != null) {
+			c.drawColor(0x99000000);
+			View v = d.getWindow().getDecorView();
+			int gravity = d.getWindow().getAttributes().gravity;
+			Rect at = new Rect();
+			Gravity.apply(gravity == 0 ? Gravity.CENTER : gravity, v.getWidth(), v.getHeight(),
+					new Rect(0, 0, b.getWidth(), b.getHeight()), at);
+			c.translate(at.left, at.top);
+			v.draw(c);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	public static <T extends View> T find(View v, Class<T> type) {

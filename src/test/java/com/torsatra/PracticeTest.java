@@ -218,6 +218,7 @@ public class PracticeTest extends AppTest {
 			}
 		}
 		assertEquals("恭喜您，下一关已经成功打开", text(R.id.alert_msg));
+		device.back(); // closes the alert
 		device.back();
 		waitTop(GuankaActivity.class);
 		String sesid = PreferencesUtil.getSesid(device.app());
