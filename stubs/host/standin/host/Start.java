@@ -93,6 +93,7 @@ public class Start {
 			reader.setDaemon(true);
 			reader.start();
 			launch();
+			show();
 			long looked = 0;
 			while (true) {
 				String line = input.poll(20, TimeUnit.MILLISECONDS);
@@ -199,7 +200,6 @@ public class Start {
 			intent.setClassName(device.app(), "com.torsatra.LoadingActivity");
 			device.launch(intent);
 			device.settle(1500);
-			show();
 		}
 
 		/** Prints what came since it last looked: a new toast, notifications, requests to other apps. */
