@@ -73,10 +73,10 @@ public class Device {
 	 */
 	public static synchronized String server() {
 		String url = System.getProperty("torsatra.url");
-		if (url == null || server != null) {
-			if (server == null) {
-				server = StandInServer.start(0);
-			}
+		if (url == null && server == null) {
+			server = StandInServer.start(0);
+		}
+		if (server != null) {
 			url = server.getUrl();
 			System.setProperty("torsatra.url", url);
 		}
@@ -173,8 +173,9 @@ public class Device {
 
 	/** Presses back: a showing dialog takes it first (a cancelable one goes), else the top activity. */
 	public void back() {
-		if (dialog() != null) {
-			dialog().onBackPressed();
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
 		} else if (top() != null) {
 			top().onBackPressed();
 		}
@@ -367,8 +368,11 @@ public class Device {
 	}
 
 	private static View scrolling(View v) {
-		if (!onScreen(v) || v instanceof AbsListView || v instanceof ScrollView) {
-			return onScreen(v) ? v : null;
+		if (!onScreen(v)) {
+			return null;
+		}
+		if (v instanceof AbsListView || v instanceof ScrollView) {
+			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

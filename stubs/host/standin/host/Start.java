@@ -127,6 +127,7 @@ public class Start {
 		private boolean act(String line) throws Exception {
 			String[] w = line.split(" ", 3);
 			int n = w.length > 1 && w[1].matches("\\d{1,9}") ? Integer.parseInt(w[1]) : -1;
+			View field = "t".equals(w[0]) && w.length == 3 && n >= 0 && n < controls.size() ? controls.get(n) : null;
 			if ("".equals(line)) {
 				return true;
 			} else if ("b".equals(line)) {
@@ -156,12 +157,10 @@ public class Start {
 				File file = new File(line.substring(5).trim());
 				device.shot(file);
 				System.out.println("shot: " + file.getAbsolutePath());
-			} else if ("t".equals(w[0]) && w.length == 3 && n >= 0 && n < controls.size()
-					&& controls.get(n) instanceof EditText) {
-				((EditText) controls.get(n)).setText(w[2]);
-			} else if ("t".equals(w[0]) && w.length == 3 && n >= 0 && n < controls.size()
-					&& controls.get(n) instanceof SeekBar && w[2].matches("\\d{1,9}")) {
-				((SeekBar) controls.get(n)).setProgress(Integer.parseInt(w[2]));
+			} else if (field instanceof EditText) {
+				((EditText) field).setText(w[2]);
+			} else if (field instanceof SeekBar && w[2].matches("\\d{1,9}")) {
+				((SeekBar) field).setProgress(Integer.parseInt(w[2]));
 			} else if (line.matches("\\d{1,9}") && Integer.parseInt(line) < controls.size()) {
 				device.tap(controls.get(Integer.parseInt(line)));
 			} else {
