@@ -192,10 +192,10 @@ public class GuankaActivity extends BaseActivity {
 					ArrayList<GuankaModel> netList = model.getData();
 					for (int i = 0; i < netList.size(); i++) {
 						GuankaModel gmodel = netList.get(i);
-						// The first stage of each fetched batch is stored as open (1) and the rest
-						// as locked (0). With an incremental lid, this marks the first newly
-						// fetched stage open.
-						if (i == 0) {
+						// The first stage of the first fetch is stored as open (1) and the rest as
+						// locked (0). Stages fetched after a cached lid stay locked until the
+						// previous stage is passed.
+						if (i == 0 && "0".equals(lid)) {
 							DBAdapter
 									.createDBAdapter(mContext)
 									.addGuanka(

@@ -21,7 +21,9 @@ import com.torsatra.model.TimuModel;
 import com.torsatra.util.ToolsUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Three bottom tabs (practice, exam, ability chart) share this screen. The list tabs draw into
@@ -286,9 +288,9 @@ public class HistoryActivity extends BaseActivity {
                     }
                 }
                 // percentage rounded to two decimals
-                DecimalFormat df = new DecimalFormat("0.00");
-                // The percentage is rounded to two decimals and parsed back. For example, cgl
-                // 0.12345 gives "12.35" and then 12.35f.
+                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+                // The percentage is rounded to two decimals and parsed back, written with a point
+                // in every locale. For example, cgl 0.12345 gives "12.35" and then 12.35f.
                 data[i] = Float.valueOf(df.format(cgl * 100));
             }
             bv.setText(XForLine);

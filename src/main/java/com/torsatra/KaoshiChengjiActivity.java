@@ -143,8 +143,8 @@ public class KaoshiChengjiActivity extends BaseActivity {
         }
         finish.setText(chengji_finish + "");
         success.setText(chengji_success + "");
-        // The rate is truncated, not rounded. For example, 2/3 shows "66%".
-        zql.setText((int) (d * 100) + "%");
+        // The rate is truncated, not rounded, in whole numbers. For example, 2/3 shows "66%".
+        zql.setText(chengji_success * 100 / chengji_num + "%");
         num.setText("总题数: " + chengji_num + "题");
         dismissProgressDialog();
     }

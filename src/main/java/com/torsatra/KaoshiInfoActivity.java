@@ -42,8 +42,10 @@ public class KaoshiInfoActivity extends BaseActivity {
 	private int					kaoshi_flag					= 1;
 	private int					currentIndex;
 
-	private int					time						= KAOSHI_TIME;
+	private volatile int		time						= KAOSHI_TIME;
 	private TimeThread			thread;
+	/** The user paused with 暂停: the clock stays stopped until the pause dialog is closed. */
+	private boolean				paused;
 	private TextView			kaoshi_left, kaoshi_right;
 
 	private static final String	BIAOZHU_ZHONGDIAN			= "标注重点";
@@ -166,8 +168,8 @@ public class KaoshiInfoActivity extends BaseActivity {
 	{
 		if (thread != null) {
 			// Pausing and resuming follow the activity's visibility: the timer keeps its thread
-			// but stops counting while the screen is stopped.
-			thread.stop = false;
+			// but stops counting while the screen is stopped, and a pause the user chose stays.
+			thread.stop = paused;
 		}
 
 		super.onStart();
@@ -313,9 +315,11 @@ public class KaoshiInfoActivity extends BaseActivity {
 					if (thread.stop) {
 						// 已经暂停,点击恢复
 						thread.stop = false;
+						paused = false;
 					} else {
 						// 点击暂停
 						thread.stop = true;
+						paused = true;
 
 						View view = getLayoutInflater().inflate(R.layout.alert_kaoshi, null);
 
@@ -331,6 +335,7 @@ public class KaoshiInfoActivity extends BaseActivity {
 								// 点击开始
 								botton3_text.setText("暂停");
 								thread.stop = false;
+								paused = false;
 							}
 						});
 					}
@@ -574,25 +579,23 @@ public class KaoshiInfoActivity extends BaseActivity {
 									toLogin();
 									ToolsUtil.showError2Toast(mContext, model.getErrinfo());
 								} else {
-									if (adapter == null) {
-										if (kaoshi_flag == 1) {
-											adapter = new TimuPageAdapter(mContext, timuList, ib_id, null,
-													true, true, false, true);
-										} else {
-											adapter = new TimuPageAdapter(mContext, timuList, ib_id, null,
-													true, false, true, true);
-										}
-
-										viewPager.setAdapter(adapter);
-										viewPager.setCurrentItem(currentIndex);
-
-										if (kaoshi_flag == 2) {
-											if (thread != null && !thread.isAlive()) {
-												thread.start();
-											}
-										}
+									// A new adapter for the list just read: one built by a button
+									// meanwhile still holds the list it was given.
+									if (kaoshi_flag == 1) {
+										adapter = new TimuPageAdapter(mContext, timuList, ib_id, null,
+												true, true, false, true);
 									} else {
-										adapter.notifyDataSetChanged();
+										adapter = new TimuPageAdapter(mContext, timuList, ib_id, null,
+												true, false, true, true);
+									}
+
+									viewPager.setAdapter(adapter);
+									viewPager.setCurrentItem(currentIndex);
+
+									if (kaoshi_flag == 2) {
+										if (thread != null && !thread.isAlive()) {
+											thread.start();
+										}
 									}
 								}
 							} else {
@@ -847,8 +850,8 @@ public class KaoshiInfoActivity extends BaseActivity {
 	 */
 	class TimeThread extends Thread {
 
-		public boolean	runing	= true;
-		public boolean	stop	= false;
+		public volatile boolean	runing	= true;
+		public volatile boolean	stop	= false;
 
 		@Override
 		public void run()
@@ -862,11 +865,11 @@ public class KaoshiInfoActivity extends BaseActivity {
 
 				try {
 					if (!stop) {
-						// time is read and written by both this thread and the UI thread without
-						// synchronization; the UI runnable below reads it later, so the value it
-						// compares may already have moved on by another second.
+						// time is read and written by both this thread and the UI thread; the UI
+						// runnable below runs later, so it compares the value of this tick.
 						time = time - 1000;
-						final String ts = ToolsUtil.toTime(time);
+						final int left = time;
+						final String ts = ToolsUtil.toTime(left);
 
 						runOnUiThread(new Runnable() {
 
@@ -879,11 +882,11 @@ public class KaoshiInfoActivity extends BaseActivity {
 								// start, so these exact equality checks are hit once each;
 								// changing the step or the start value to a non-multiple would
 								// skip the warnings.
-								if (time == 60 * 60 * 1000) {
+								if (left == 60 * 60 * 1000) {
 									ToolsUtil.showToast(mContext, "距离考试结束还有60分钟");
-								} else if (time == 30 * 60 * 1000) {
+								} else if (left == 30 * 60 * 1000) {
 									ToolsUtil.showToast(mContext, "距离考试结束还有30分钟");
-								} else if (time == 15 * 60 * 1000) {
+								} else if (left == 15 * 60 * 1000) {
 									ToolsUtil.showToast(mContext, "距离考试结束还有15分钟");
 								}
 							}

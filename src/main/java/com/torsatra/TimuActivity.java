@@ -855,13 +855,11 @@ public class TimuActivity extends BaseActivity {
 								toLogin();
 								ToolsUtil.showError2Toast(mContext, model.getErrinfo());
 							} else {
-								if (adapter == null) {
-									adapter = new TimuPageAdapter(mContext, timuList, ib_id, stage_id, true, false, true, false);
-									viewPager.setAdapter(adapter);
-									viewPager.setCurrentItem(currentIndex);
-								} else {
-									adapter.notifyDataSetChanged();
-								}
+								// A new adapter for the list just read: one built by a button
+								// meanwhile still holds the list it was given.
+								adapter = new TimuPageAdapter(mContext, timuList, ib_id, stage_id, true, false, true, false);
+								viewPager.setAdapter(adapter);
+								viewPager.setCurrentItem(currentIndex);
 							}
 						}
 					}
@@ -916,16 +914,22 @@ public class TimuActivity extends BaseActivity {
 				showProgressDialog(true);
 				timuList = DBAdapter.createDBAdapter(mContext).queryTimuCuoti("2", stage_id, ib_id, PreferencesUtil.getUid(mContext));
 				initShowTiGan();
-				for (int i = 0; i < timuList.size(); i++) {
-					timuList.get(i).setIssuccess(0);
+				// As with the bottom button, with no wrong answers the current adapter is kept.
+				if (timuList != null && timuList.size() != 0) {
+					for (int i = 0; i < timuList.size(); i++) {
+						timuList.get(i).setIssuccess(0);
+					}
+					adapter = new TimuPageAdapter(mContext, timuList, ib_id, stage_id, true, false, true, false);
+					viewPager.setAdapter(adapter);
+				} else {
+					ToolsUtil.showToast(mContext, "还未出现错题");
 				}
-				adapter = new TimuPageAdapter(mContext, timuList, ib_id, stage_id, true, false, true, false);
-				viewPager.setAdapter(adapter);
 				dismissProgressDialog();
 			break;
 			case 33:// 做未做题
 				showProgressDialog(true);
 				timuList = DBAdapter.createDBAdapter(mContext).queryTimuCuoti("0", stage_id, ib_id, PreferencesUtil.getUid(mContext));
+				initShowTiGan();
 				for (int i = 0; i < timuList.size(); i++) {
 					timuList.get(i).setIssuccess(0);
 				}

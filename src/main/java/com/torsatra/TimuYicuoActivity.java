@@ -149,16 +149,11 @@ public class TimuYicuoActivity extends BaseActivity {
 								toLogin();
 								ToolsUtil.showError2Toast(mContext,model.getErrinfo());
 							}else{
-								// The list is replaced rather than merged, so an adapter that
-								// already exists would still hold the old list;
-								// notifyDataSetChanged alone does not pass it the new questions.
+								// The list is replaced rather than merged, so a new adapter is
+								// built: one that already exists still holds the old list.
 								timuList = model.getQuestion();
-								if(adapter == null){									
-									adapter = new TimuPageAdapter(mContext, timuList,ib_id, null, true,false, false,false);
-									viewPager.setAdapter(adapter);									
-								}else{
-									adapter.notifyDataSetChanged();
-								}
+								adapter = new TimuPageAdapter(mContext, timuList,ib_id, null, true,false, false,false);
+								viewPager.setAdapter(adapter);
 							}										
 						}else{
 							ToolsUtil.showError1Toast(mContext,model != null?model.getErrinfo(): null);

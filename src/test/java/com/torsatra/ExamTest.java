@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class ExamTest extends AppTest {
 		String paused = clock();
 		device.settle(2500);
 		assertEquals(paused, clock());
+		device.launch(new Intent(device.app(), GuideViewActivity.class));
+		device.top().finish();
+		waitTop(KaoshiInfoActivity.class);
+		device.settle(2500);
+		assertEquals("leaving the app and coming back keeps the pause", paused, clock());
 		tap(R.id.alert_kaoshi_img);
 		assertTrue(device.waitFor(() -> !paused.equals(clock()), 3000));
 
@@ -83,6 +89,9 @@ public class ExamTest extends AppTest {
 
 		openPaper(title);
 		assertEquals("opens where it was left", 2, pager().getCurrentItem());
+		int[] radios = { R.id.timu_radio_a, R.id.timu_radio_b, R.id.timu_radio_c, R.id.timu_radio_d, R.id.timu_radio_e };
+		View picked = page(1).findViewById(radios["ABCDE".indexOf(question(1).getResult())]);
+		assertEquals("a pick shows as picked, not as right", R.drawable.uikit_radio_kaoshi, shadowOf(picked.getBackground()).getCreatedFromResId());
 		tap("进度查询");
 		waitTop(JinduActivity.class);
 		assertEquals(View.GONE, view(R.id.bottom_view).getVisibility());
@@ -209,7 +218,13 @@ public class ExamTest extends AppTest {
 		tap("考试记录");
 		assertTrue(rowsOf(R.id.history_kaoshi_listview), rowsOf(R.id.history_kaoshi_listview)
 				.contains(year + "年护士专业实务模拟试卷 共1套卷子 平均卷面得分是5分 查看"));
-		tap("能力图");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			tap("能力图");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		BarChartView chart = Device.find(view(R.id.history_view_view), BarChartView.class);
 		Field lines = BarChartView.class.getDeclaredField("lineList");
 		lines.setAccessible(true);

@@ -68,8 +68,7 @@ public class GuankaAdapter extends BaseAdapter{
 			// string resource id, not as text.
 			holder.number.setText(model.getStage_id());
 			
-			// When q_num is 0 the rating is left untouched, so a recycled cell keeps the stars of
-			// whatever stage it showed before.
+			// When q_num is 0 the stage has no stars, also in a recycled cell.
 			if(model.getQ_num()!=0){
 				// Ratio of passed to total questions, e.g. 9/10 = 0.9 gives 2 stars, 6/10 = 0.6
 				// gives 1, 5/10 gives 0; only a full 10/10 gives 3.
@@ -86,6 +85,9 @@ public class GuankaAdapter extends BaseAdapter{
 				else{
 					holder.rating.setRating(0);
 				}
+			}
+			else{
+				holder.rating.setRating(0);
 			}
 		}
 		else{

@@ -52,8 +52,7 @@ public class BarChartView extends View {
 
 	private int bottom;
 	/**
-	 * Collects bar top Y values; it is appended on every draw and never cleared, so it grows with
-	 * each redraw.
+	 * The bar top Y values of the latest draw.
 	 */
 	private ArrayList<Float> topList = new ArrayList<Float>();
 
@@ -198,6 +197,7 @@ public class BarChartView extends View {
 		paint.setTextSize(10);
 		// Bars are drawn before the axes, so axis lines paint over bar bases. drawBar needs
 		// non-null text and at least text.length Y values.
+		topList.clear();
 		for (int i = 0; i < countLine; i++) {
 			// 画第i组柱状
 			drawBar(canvas, lineList.get(i));

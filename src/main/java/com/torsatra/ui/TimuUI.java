@@ -306,15 +306,15 @@ public class TimuUI extends LinearLayout {
 				if (isKaoshi) {
 					// huida stores the picked option as "1" to "5", which maps to A to E.
 					if ("1".equals(model.getHuida())) {
-						radio_a.setBackgroundResource(R.drawable.uikit_radio_right);
+						radio_a.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
 					} else if ("2".equals(model.getHuida())) {
-						radio_b.setBackgroundResource(R.drawable.uikit_radio_right);
+						radio_b.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
 					} else if ("3".equals(model.getHuida())) {
-						radio_c.setBackgroundResource(R.drawable.uikit_radio_right);
+						radio_c.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
 					} else if ("4".equals(model.getHuida())) {
-						radio_d.setBackgroundResource(R.drawable.uikit_radio_right);
+						radio_d.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
 					} else if ("5".equals(model.getHuida())) {
-						radio_e.setBackgroundResource(R.drawable.uikit_radio_right);
+						radio_e.setBackgroundResource(R.drawable.uikit_radio_kaoshi);
 					}
 					
 					view_a.setOnClickListener(new OnClickListener() {
