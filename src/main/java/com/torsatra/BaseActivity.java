@@ -407,6 +407,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		((MyApplication) getApplication()).stopLocation();
+		ToolsUtil.activityList.remove(this);
 		super.onDestroy();
 	}
 	

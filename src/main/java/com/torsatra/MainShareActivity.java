@@ -92,15 +92,18 @@ public class MainShareActivity extends BaseActivity {
 			public void execute() {
 				byte[] photo;
 				// The bitmap field is read on the worker thread; a photo chosen after tapping send
-				// may or may not be included.
-				if (MainShareActivity.this.bitmap == null) {
-					photo = null;
-				} else {
-					// Compressed before upload; with no photo, null is passed to the request.
-					photo = ImageManager
-							.instantiate(Const.localDataPath)
-							.compressBitmapToBelow100b(
-									MainShareActivity.this.bitmap);
+				// may or may not be included. onDestroy recycles it under the same lock, so never
+				// while it is compressed.
+				synchronized (MainShareActivity.this) {
+					if (MainShareActivity.this.bitmap == null) {
+						photo = null;
+					} else {
+						// Compressed before upload; with no photo, null is passed to the request.
+						photo = ImageManager
+								.instantiate(Const.localDataPath)
+								.compressBitmapToBelow100b(
+										MainShareActivity.this.bitmap);
+					}
 				}
 				final String json = NetUtil.doshare(mContext, c,
 						PreferencesUtil.getSesid(mContext), photo);
@@ -157,9 +160,11 @@ public class MainShareActivity extends BaseActivity {
 		try {
 			// Recycled here because the bitmap field is the only holder this class keeps; the
 			// field is nulled so nothing reuses the recycled bitmap.
-			if (this.bitmap != null) {
-				this.bitmap.recycle();
-				this.bitmap = null;
+			synchronized (this) {
+				if (this.bitmap != null) {
+					this.bitmap.recycle();
+					this.bitmap = null;
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -263,13 +263,15 @@ public class WeiFriendActivity extends WeiActivity {
 			@Override
 			public void execute() {
 				// First pass shows the friends cached in the local database at once, before the
-				// network refresh below; both passes run on the same worker thread.
-				map = DBAdapter.createDBAdapter(mContext).queryFriendAll(PreferencesUtil.getUid(mContext));								
+				// network refresh below; both passes run on the same worker thread, and the map
+				// field is only set on the UI thread.
+				final HashMap<String,ChatModel> cached = DBAdapter.createDBAdapter(mContext).queryFriendAll(PreferencesUtil.getUid(mContext));								
 				runOnUiThread(new Runnable() {
 						@Override
 
 						public void run() {
 							dismissProgressDialog();
+							map = cached;
 							if(map != null && map.size() >0){
 								// mNicks holds the map keys in the map's own iteration order, and
 								// a list row position indexes into it, so this array and the
@@ -301,14 +303,14 @@ public class WeiFriendActivity extends WeiActivity {
 						// friends that were only stored locally.
 						DBAdapter.createDBAdapter(mContext).addFriend(frd.getUid(), frd.getUname(), frd.getAvatar(), frd.getEmail(), frd.getSign(), frd.getSex(), frd.getHosp(), PreferencesUtil.getUid(mContext));
 					}
-					// map is reassigned on the worker thread while the first UI runnable may still
-					// be reading it; both runnables read the field, not a captured copy.
-					map = DBAdapter.createDBAdapter(mContext).queryFriendAll(PreferencesUtil.getUid(mContext));								
-					if(map != null && map.size() >0){
+					// Read into a copy here; the UI runnable sets the map field from it.
+					final HashMap<String,ChatModel> fresh = DBAdapter.createDBAdapter(mContext).queryFriendAll(PreferencesUtil.getUid(mContext));								
+					if(fresh != null && fresh.size() >0){
 						runOnUiThread(new Runnable() {
 							@Override
 
 							public void run() {								
+								map = fresh;
 								mNicks = new String[map.size()];
 								int i=0;
 								for (Map.Entry<String, ChatModel> entry : map.entrySet()) {

@@ -82,6 +82,8 @@ public class WeiQuanActivity extends WeiActivity{
 					ToolsUtil.showToast(mContext, "请输入评论内容");
 					return;
 				}
+				// Read at the tap, so the post whose box was open gets the comment.
+				final ChatModel chat = list.get(position);
 				// The dialog is closed on every branch of the UI callback, including a null parse
 				// result.
 				showProgressDialog(true);
@@ -93,9 +95,6 @@ public class WeiQuanActivity extends WeiActivity{
 					
 					@Override
 					public void execute() {
-						// Read on the task thread at send time, so a position changed after the
-						// tap still decides which post gets the comment.
-						final ChatModel chat = list.get(position);
 						String result = NetUtil.cmt(mContext, chat.getLid(), pl, PreferencesUtil.getSesid(mContext));
 						final BaseModel model = ParserJson.baseParser(result);
 						runOnUiThread(new Runnable() {

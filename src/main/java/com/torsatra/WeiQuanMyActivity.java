@@ -87,6 +87,8 @@ public class WeiQuanMyActivity extends WeiActivity{
 					ToolsUtil.showToast(mContext, "请输入评论内容");
 					return;
 				}
+				// Read at the tap, so the post whose box was open gets the comment.
+				final ChatModel chat = list.get(position);
 				showProgressDialog(true);
 				TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
 					
@@ -96,9 +98,6 @@ public class WeiQuanMyActivity extends WeiActivity{
 					
 					@Override
 					public void execute() {
-						// Position is read on the task thread at send time and must index a loaded
-						// list.
-						final ChatModel chat = list.get(position);
 						String result = NetUtil.cmt(mContext, chat.getLid(), pl, PreferencesUtil.getSesid(mContext));
 						final BaseModel model = ParserJson.baseParser(result);
 						runOnUiThread(new Runnable() {

@@ -55,7 +55,8 @@ public class WeiSiliaoActivity extends WeiActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ChatModel chat = list.get(position);
+				// The row shown, from the list the adapter holds
+				ChatModel chat = (ChatModel) parent.getItemAtPosition(position);
 				Const.wei_siliao_new_num -= chat.getUnReadNum();
 				if (Const.wei_siliao_new_num > 0) {
 					botton1_new.setVisibility(View.VISIBLE);
@@ -63,7 +64,7 @@ public class WeiSiliaoActivity extends WeiActivity {
 				} else {
 					botton1_new.setVisibility(View.GONE);
 				}
-				list.get(position).setUnReadNum(0);
+				chat.setUnReadNum(0);
 				adapter.notifyDataSetChanged();
 				DBAdapter.createDBAdapter(mContext).updateTalkRead(chat.getUid(), PreferencesUtil.getUid(mContext));
 				Intent intent = new Intent();
@@ -345,8 +346,8 @@ public class WeiSiliaoActivity extends WeiActivity {
 
 	// Periodically pulls new chat messages while the activity is visible
 	class TalkThread extends Thread {
-		public boolean runing = true;
-		public boolean stop = false;
+		public volatile boolean runing = true;
+		public volatile boolean stop = false;
 
 		@Override
 		public void run() {

@@ -304,10 +304,6 @@ public class WeiTalkActivity extends WeiActivity {
 						chat.setUname(user.getUname());
 						chat.setSign(user.getSign());
 						chat.setAvatar(user.getAvatar());
-						
-						// talkList is written here on a background thread while the UI runnables
-						// read it; it is non-null only after initData's runnable has run.
-						talkList.add(chat);
 					} else {
 						DBAdapter.createDBAdapter(mContext).addTalk(
 								chat.getUid(), chat.getLid(), chat.getUname(), chat.getText(), chat.getAvatar(), 
@@ -315,10 +311,14 @@ public class WeiTalkActivity extends WeiActivity {
 					}
 					
 					// A UI refresh is posted once per received message rather than once per batch,
-					// so a batch of N messages posts N runnables.
+					// so a batch of N messages posts N runnables. talkList is only changed on the
+					// UI thread, after initData's runnable has made it non-null.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (user.getUid().equals(chat.getUid())) {
+								talkList.add(chat);
+							}
 							if (adapter == null) {
 								adapter = new WeiTalkAdapter(mContext, talkList);
 								talkListView.setAdapter(adapter);
@@ -593,8 +593,8 @@ public class WeiTalkActivity extends WeiActivity {
 //--------------------------有新消息提示--------------------------------
 	
 	class TalkThread extends Thread {
-		public boolean runing = true;
-		public boolean stop = false;
+		public volatile boolean runing = true;
+		public volatile boolean stop = false;
 		@Override
 		public void run() {
 			// Each pass waits Const.talk_time, then polls unless paused; exceptions from either

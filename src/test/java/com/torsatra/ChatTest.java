@@ -101,6 +101,8 @@ public class ChatTest extends AppTest {
 		tap(b[0]);
 		waitTop(WeiTalkActivity.class);
 		waitText("你好，在吗");
+		TextView time = ((ListView) view(R.id.wei_talk_listview)).getChildAt(0).findViewById(R.id.talk_time_text);
+		assertTrue("the first message shows its time: " + time.getText(), time.isShown() && time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		type(R.id.wei_talk_edit, "在的");
 		tap(R.id.wei_talk_send);
 		assertTrue(device.waitFor(() -> post("friend", "chatlog", "lid", "0", "sesid", b[2], "ping", "0").toString().contains("在的"), 10000));

@@ -5,7 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torsatra.adapter.SudiAdapter;
+import com.torsatra.model.ZixunModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -35,6 +43,17 @@ public class NewsTest extends AppTest {
 		assertEquals(news.getJSONObject(0).getString("title"), ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.sudi_title)).getText().toString());
 		assertEquals(text.length() >= 30 ? text.substring(0, 30) + "..." : text,
 				((android.widget.TextView) list.getChildAt(0).findViewById(R.id.sudi_content)).getText().toString());
+	}
+
+	@Test
+	public void aRowWithoutTextShowsNoPreviewInAViewThatShowedOne() {
+		ZixunModel full = new ZixunModel(), empty = new ZixunModel();
+		full.setTitle("报名");
+		full.setText("报名即将开始");
+		empty.setTitle("成绩");
+		SudiAdapter adapter = new SudiAdapter(device.app(), new ArrayList<ZixunModel>(Arrays.asList(full, empty)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.sudi_content)).getText().toString());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,14 @@ public class ShakeTest extends AppTest {
 		ListView list = view(R.id.rockinfo_listview);
 		assertTrue(device.waitFor(() -> list.getChildCount() == 1, 10000));
 		assertEquals(a[0], rowText(list, 0, R.id.rockinfo_name));
+		String sesid = PreferencesUtil.getSesid(device.app());
+		PreferencesUtil.setSesid(device.app(), "gone");
+		device.tap(list.getChildAt(0).findViewById(R.id.rockinfo_yz));
+		waitToast("请先登录");
+		PreferencesUtil.setSesid(device.app(), sesid);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		device.settle(100);
+		assertEquals("a failed accept can be tried again", View.VISIBLE, list.getChildAt(0).findViewById(R.id.rockinfo_yz).getVisibility());
 		device.tap(list.getChildAt(0).findViewById(R.id.rockinfo_yz));
 		waitToast("添加好友成功");
 		assertTrue(post("friend", "chatfrd", "sesid", a[2]).toString().contains(b[0]));

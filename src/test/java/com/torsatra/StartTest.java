@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.torsatra.data.PreferencesUtil;
+import com.torsatra.util.ToolsUtil;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -26,6 +28,7 @@ public class StartTest extends AppTest {
 		device.swipe();
 		tap("点击进入");
 		assertTrue(device.top() instanceof ChooseActivity);
+		assertTrue("a closed screen leaves the app's list", ToolsUtil.activityList.stream().noneMatch(Activity::isDestroyed));
 
 		device.top().finish();
 		device.settle(100);

@@ -93,7 +93,8 @@ public class RockInfoAdapter extends BaseAdapter{
 				@Override
 				public void onClick(final View v) {
 					// Hidden and flagged off before the request so the button can't be pressed
-					// twice; it comes back only if the request fails.
+					// twice; the flag comes back if the request fails, and the rows are bound
+					// again, so the button shows on its own user's row.
 					v.setVisibility(View.GONE);
 					// The flag is cleared in the list, so a rebind while the request runs keeps
 					// the button hidden.
@@ -122,11 +123,13 @@ public class RockInfoAdapter extends BaseAdapter{
 									// checked again so a null reply gives a null message.
 									if(m==null||"1".equals(m.getErrcode())){
 										ToolsUtil.showError1Toast(mContext, m==null?null:m.getErrinfo());
-										v.setVisibility(View.VISIBLE);
+										model.setYzFlag(true);
+										notifyDataSetChanged();
 									}
 									else if("2".equals(m.getErrcode())){
 										ToolsUtil.showError2Toast(mContext, m.getErrinfo());
-										v.setVisibility(View.VISIBLE);
+										model.setYzFlag(true);
+										notifyDataSetChanged();
 									}
 									else{
 										ToolsUtil.showToast(mContext, "添加好友成功");

@@ -58,8 +58,7 @@ public class SudiAdapter extends BaseAdapter{
 		
 		holder.title.setText(model.getTitle());
 		String str=model.getText();
-		// Null or empty text leaves the content view as it was, so a recycled row can show the
-		// previous item's preview.
+		// Null or empty text clears the content view, also in a recycled row.
 		if(str!=null&&!"".equals(str)){
 			// Text of 30 chars or more is cut to its first 30 plus "..."; e.g. a 40-char text
 			// shows 30 chars and "...".
@@ -68,6 +67,9 @@ public class SudiAdapter extends BaseAdapter{
 			}
 			
 			holder.content.setText(str);
+		}
+		else{
+			holder.content.setText("");
 		}
 		return convertView;
 	}

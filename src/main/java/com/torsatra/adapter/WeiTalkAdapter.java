@@ -88,8 +88,7 @@ public class WeiTalkAdapter extends BaseAdapter {
 		// 私聊
 		ChatModel model = list.get(position);
 
-		// Row 0 skips this block, so its time header keeps whatever visibility the recycled view
-		// had, which is visible as first inflated. Later rows show a header only when at least 10
+		// Row 0 always shows its time header. Later rows show a header only when at least 10
 		// minutes separate them from the previous message, as ToolsUtil.getMinutes counts it.
 		if (position > 0) {
 			ChatModel pro_m = list.get(position - 1);
@@ -100,6 +99,9 @@ public class WeiTalkAdapter extends BaseAdapter {
 			} else {
 				holder.time.setVisibility(View.GONE);
 			}
+		} else {
+			holder.time.setVisibility(View.VISIBLE);
+			holder.timeText.setText(model.getTime());
 		}
 
 		// Exactly one side is made visible per row so recycled views never show both bubbles.

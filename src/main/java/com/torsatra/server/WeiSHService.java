@@ -157,8 +157,10 @@ public class WeiSHService extends Service {
 								tick = m.getText();
 							}
 							
-					        // Posted even when the list is empty; the title and text are then both
-					        // "".
+					        // Posted only when new messages came.
+					        if(chatList.size() == 0) {
+					        	return ;
+					        }
 					        NotificationManager nM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					        Notification n = new Notification(R.drawable.ic_launcher, "护考微聊新消息", System.currentTimeMillis());
 					        n.flags = Notification.FLAG_AUTO_CANCEL;

@@ -61,6 +61,7 @@ public class ObjectManager {
      */
     public Object getObject(String filename){
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         Object obj = null;
         try {
             File azDir = new File(mObjectManager.mLocalPath);
@@ -71,7 +72,8 @@ public class ObjectManager {
             if (!f.exists()) {
                 return null;
             }
-            ois = new ObjectInputStream(new FileInputStream(f));
+            fis = new FileInputStream(f);
+            ois = new ObjectInputStream(fis);
             obj = ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,6 +81,8 @@ public class ObjectManager {
             try {
                 if (ois != null)
                     ois.close();
+                else if (fis != null)
+                    fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
