@@ -468,7 +468,7 @@ public class KaoshiInfoActivity extends BaseActivity {
 	/**
 	 * 检测是否全部答完，如果答完了直接交卷
 	 */
-	public void checkJaojuan()
+	public void checkJiaojuan()
 	{
 		if (timuList == null || timuList.size() == 0) {
 			return;

@@ -197,7 +197,7 @@ public class KaoshiShitiActivity extends BaseActivity {
 
 		this.botton2.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Const.timu_item_str_flag = 10;
 				Const.timu_item_type_flag = 4;
 				botton1.setBackgroundResource(R.drawable.operatebar_bg);
@@ -263,7 +263,7 @@ public class KaoshiShitiActivity extends BaseActivity {
 	private void initNet(final String lid) {
 		TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
 			@Override
-			public void onTaskNumChanged(int arg0) {
+			public void onTaskNumChanged(int taskNum) {
 
 			}
 

@@ -117,7 +117,7 @@ public class KaoshiTimeActivity extends BaseActivity {
 
 		this.botton2.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Const.timu_item_str_flag = 10;
 				Const.timu_item_type_flag = 4;
 				botton1.setBackgroundResource(R.drawable.operatebar_bg);

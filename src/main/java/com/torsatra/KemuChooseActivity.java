@@ -105,7 +105,7 @@ public class KemuChooseActivity extends BaseActivity implements View.OnClickList
 	private void initNet(final String lid) {
 		TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
 			@Override
-			public void onTaskNumChanged(int arg0) {
+			public void onTaskNumChanged(int taskNum) {
 
 			}
 

@@ -60,7 +60,7 @@ public class KemuMainActivity extends BaseActivity implements View.OnClickListen
 		top_right1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A user counts as logged in only when the uid is neither null nor empty; the
 				// loading screen stores "" to mark a logged-out or anonymous session.
 				if(PreferencesUtil.getUid(mContext)!=null && !"".equals(PreferencesUtil.getUid(mContext))){
@@ -79,7 +79,7 @@ public class KemuMainActivity extends BaseActivity implements View.OnClickListen
 		top_right2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(PreferencesUtil.getUid(mContext)!=null && !"".equals(PreferencesUtil.getUid(mContext))){
 					Intent intent = new Intent();
 					intent.setClass(KemuMainActivity.this, MainShareActivity.class);
@@ -107,7 +107,7 @@ public class KemuMainActivity extends BaseActivity implements View.OnClickListen
 		botton2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DBAdapter adapter = DBAdapter.createDBAdapter(mContext);
 				// Clears the answer records for this ib_id and the current uid only; with no login
 				// the uid passed may be null or "".
@@ -119,7 +119,7 @@ public class KemuMainActivity extends BaseActivity implements View.OnClickListen
 		botton3.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(KemuMainActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -131,7 +131,7 @@ public class KemuMainActivity extends BaseActivity implements View.OnClickListen
 		botton4.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showAlertSetting(null);
 			}
 		});
@@ -177,11 +177,11 @@ public class KemuMainActivity extends BaseActivity implements View.OnClickListen
 				new AlertDialog.Builder(mContext)
 				.setTitle("温馨提示") .setMessage("您尚未登录!")
 				.setPositiveButton("登录", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				})
 				.setNegativeButton("试用", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}) .show();
 				break;

@@ -57,7 +57,7 @@ public class LoadingActivity extends BaseActivity {
 					((MyApplication)getApplication()).setLocationListener(new LocationListener() {
 
 						@Override
-						public void onReceivePoi(BDLocation arg0) {
+						public void onReceivePoi(BDLocation poiLocation) {
 						}
 
 						@Override
@@ -73,7 +73,7 @@ public class LoadingActivity extends BaseActivity {
 										new ITask() {
 
 											@Override
-											public void onTaskNumChanged(int arg0) {
+											public void onTaskNumChanged(int taskNum) {
 											}
 
 											@Override

@@ -60,7 +60,7 @@ public class MoreActivity extends BaseActivity {
 		});
 		logout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Inflated with no parent because the view is handed to showAlert, not attached
 				// here.
 				View view=getLayoutInflater().inflate(R.layout.alert_view, null);
@@ -72,7 +72,7 @@ public class MoreActivity extends BaseActivity {
 				btn1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						alert.dismiss();
 						// Every profile field is blanked with "", the same value the visibility
 						// check above treats as logged out, so reopening this screen keeps the
@@ -93,7 +93,7 @@ public class MoreActivity extends BaseActivity {
 				btn2.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						alert.dismiss();
 					}
 				});

@@ -38,11 +38,11 @@ public class SudiListActivity extends BaseActivity {
 					int position, long id) {
 				// The position indexes model.getData() directly. The adapter is built from that
 				// same list, so rows and items line up one to one.
-				ZixunModel zxodel = model.getData().get(position);
+				ZixunModel zxModel = model.getData().get(position);
 
 				Intent intent = new Intent();
 				intent.setClass(SudiListActivity.this, SudiInfoActivity.class);
-				intent.putExtra("sudi_id_data", zxodel.getId());
+				intent.putExtra("sudi_id_data", zxModel.getId());
 				startActivity(intent);
 			}
 		});

@@ -127,7 +127,7 @@ public class TimuYicuoActivity extends BaseActivity {
     private void initData(){    	
     	TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
 			@Override
-			public void onTaskNumChanged(int arg0) {
+			public void onTaskNumChanged(int taskNum) {
 				
 			}			
 			@Override

@@ -289,9 +289,9 @@ public class WeiFriendActivity extends WeiActivity {
 						}
 					});
 				
-				String repsonse = NetUtil.chatfrd(mContext,
+				String response = NetUtil.chatfrd(mContext,
 						PreferencesUtil.getSesid(mContext));
-				ChatfrdModel model = ParserJson.chatfrdParser(repsonse);
+				ChatfrdModel model = ParserJson.chatfrdParser(response);
 				// Codes "1" and "2" are both skipped here without any message, so on a failed
 				// refresh the cached list stays on screen.
 				if (model != null && !"1".equals(model.getErrcode()) && !"2".equals(model.getErrcode())) {

@@ -153,7 +153,7 @@ public class WeiQuanActivity extends WeiActivity{
 		// Going back opens MainActivity and then clears the activity stack through ToolsUtil.
 		top_left.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(WeiQuanActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -164,7 +164,7 @@ public class WeiQuanActivity extends WeiActivity{
 		top_right1.setVisibility(View.VISIBLE);
 		top_right1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both right-hand buttons require a non-empty stored uid; without one they prompt
 				// for login instead of navigating.
 				if(PreferencesUtil.getUid(mContext) == null || "".equals(PreferencesUtil.getUid(mContext))) {
@@ -180,7 +180,7 @@ public class WeiQuanActivity extends WeiActivity{
 		
 		top_right2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(PreferencesUtil.getUid(mContext) == null || "".equals(PreferencesUtil.getUid(mContext))) {
 					ToolsUtil.showToast(mContext, "登录后才能使用");
 					showAlertLogin();

@@ -155,7 +155,7 @@ public class WeiQuanMyActivity extends WeiActivity{
 		top_right1.setVisibility(View.VISIBLE);
 		top_right1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(PreferencesUtil.getUid(mContext) == null || "".equals(PreferencesUtil.getUid(mContext))) {
 					ToolsUtil.showToast(mContext, "登录后才能使用");
 					showAlertLogin();

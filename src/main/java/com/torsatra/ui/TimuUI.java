@@ -235,7 +235,7 @@ public class TimuUI extends LinearLayout {
 							((TimuActivity)mContext).checkGuanka();
 						}
 						if (mContext instanceof KaoshiInfoActivity) {
-							((KaoshiInfoActivity)mContext).checkJaojuan();
+							((KaoshiInfoActivity)mContext).checkJiaojuan();
 						}
 					}
 				});
@@ -250,7 +250,7 @@ public class TimuUI extends LinearLayout {
 							((TimuActivity)mContext).checkGuanka();
 						}
 						if (mContext instanceof KaoshiInfoActivity) {
-							((KaoshiInfoActivity)mContext).checkJaojuan();
+							((KaoshiInfoActivity)mContext).checkJiaojuan();
 						}
 					}
 				});
@@ -265,7 +265,7 @@ public class TimuUI extends LinearLayout {
 							((TimuActivity)mContext).checkGuanka();
 						}
 						if (mContext instanceof KaoshiInfoActivity) {
-							((KaoshiInfoActivity)mContext).checkJaojuan();
+							((KaoshiInfoActivity)mContext).checkJiaojuan();
 						}
 					}
 				});
@@ -280,7 +280,7 @@ public class TimuUI extends LinearLayout {
 							((TimuActivity)mContext).checkGuanka();
 						}
 						if (mContext instanceof KaoshiInfoActivity) {
-							((KaoshiInfoActivity)mContext).checkJaojuan();
+							((KaoshiInfoActivity)mContext).checkJiaojuan();
 						}
 					}
 				});
@@ -295,7 +295,7 @@ public class TimuUI extends LinearLayout {
 							((TimuActivity)mContext).checkGuanka();
 						}
 						if (mContext instanceof KaoshiInfoActivity) {
-							((KaoshiInfoActivity)mContext).checkJaojuan();
+							((KaoshiInfoActivity)mContext).checkJiaojuan();
 						}
 					}
 				});
@@ -327,7 +327,7 @@ public class TimuUI extends LinearLayout {
 								((TimuActivity)mContext).checkGuanka();
 							}
 							if (mContext instanceof KaoshiInfoActivity) {
-								((KaoshiInfoActivity)mContext).checkJaojuan();
+								((KaoshiInfoActivity)mContext).checkJiaojuan();
 							}
 						}
 					});
@@ -342,7 +342,7 @@ public class TimuUI extends LinearLayout {
 								((TimuActivity)mContext).checkGuanka();
 							}
 							if (mContext instanceof KaoshiInfoActivity) {
-								((KaoshiInfoActivity)mContext).checkJaojuan();
+								((KaoshiInfoActivity)mContext).checkJiaojuan();
 							}
 						}
 					});
@@ -357,7 +357,7 @@ public class TimuUI extends LinearLayout {
 								((TimuActivity)mContext).checkGuanka();
 							}
 							if (mContext instanceof KaoshiInfoActivity) {
-								((KaoshiInfoActivity)mContext).checkJaojuan();
+								((KaoshiInfoActivity)mContext).checkJiaojuan();
 							}
 						}
 					});
@@ -372,7 +372,7 @@ public class TimuUI extends LinearLayout {
 								((TimuActivity)mContext).checkGuanka();
 							}
 							if (mContext instanceof KaoshiInfoActivity) {
-								((KaoshiInfoActivity)mContext).checkJaojuan();
+								((KaoshiInfoActivity)mContext).checkJiaojuan();
 							}
 						}
 					});
@@ -387,7 +387,7 @@ public class TimuUI extends LinearLayout {
 								((TimuActivity)mContext).checkGuanka();
 							}
 							if (mContext instanceof KaoshiInfoActivity) {
-								((KaoshiInfoActivity)mContext).checkJaojuan();
+								((KaoshiInfoActivity)mContext).checkJiaojuan();
 							}
 						}
 					});

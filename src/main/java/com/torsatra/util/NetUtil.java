@@ -44,12 +44,12 @@ public class NetUtil {
 		String fromJson = null;
 		// 先获取SESSIOn
 		String logonJson=logon(context);
-		LogonModel fromJson2 = ParserJson.logonParser(logonJson);
-		if (fromJson2!=null&&"0".equals(fromJson2.getErrcode())) {
+		LogonModel logonModel = ParserJson.logonParser(logonJson);
+		if (logonModel!=null&&"0".equals(logonModel.getErrcode())) {
 			ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("pwd", pwd));
-			params.add(new BasicNameValuePair("sesid", fromJson2.getSesid()));
+			params.add(new BasicNameValuePair("sesid", logonModel.getSesid()));
 			params.add(new BasicNameValuePair("lng", String.valueOf((lng))));
 			params.add(new BasicNameValuePair("lat", String.valueOf((lat))));
 			fromJson = HttpUtil.requestByPost(context, url+"/index.php?app=api&mod=nurse&act=login", params);
