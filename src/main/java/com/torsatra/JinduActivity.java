@@ -168,9 +168,9 @@ public class JinduActivity extends BaseActivity {
                         break;
                 }
             }
-            success.setText(new StringBuilder().append(successCount).append("题正确").toString());
-            error.setText(new StringBuilder().append(errorCount).append("题错误").toString());
-            weizuo.setText(new StringBuilder().append(weizuoCount).append("题未做").toString());
+            success.setText(successCount + "题正确");
+            error.setText(errorCount + "题错误");
+            weizuo.setText(weizuoCount + "题未做");
         }
     }
 

@@ -68,7 +68,7 @@ public class KaoshiShitiActivity extends BaseActivity {
 				// Indexes into shitiList, which initData or the network callback may have
 				// replaced; this stays in step only while the adapter was built from the same
 				// list.
-				TikuModel ibModel = shitiList.get((int) position);
+				TikuModel ibModel = shitiList.get(position);
 				Intent intent = new Intent();
 				intent.setClass(KaoshiShitiActivity.this,
 						KaoshiInfoActivity.class);

@@ -46,7 +46,7 @@ public class KemuChooseActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TikuModel ibModel = kemuList.get((int) position);
+				TikuModel ibModel = kemuList.get(position);
 				Intent intent = new Intent();
 				intent.setClass(KemuChooseActivity.this, KemuMainActivity.class);
 				intent.putExtra("kemumain_title_data", ibModel.getIb_title());

@@ -66,8 +66,6 @@ public class LoadingActivity extends BaseActivity {
 								double lat = location.getLatitude(); // 获取纬度坐标
 								double lon = location.getLongitude(); // 获取经度坐标
 								Log.i("TAG", "=-=-=-=-=-=-=-=lat:"+lat+", lon:"+lon);
-								final double dlon = lon;
-								final double dlat = lat;
 								// 开启线程
 								TaskManagerFactory.createDataTaskManager().addTask(
 										new ITask() {
@@ -78,7 +76,7 @@ public class LoadingActivity extends BaseActivity {
 
 											@Override
 											public void execute() {
-												 final String response = NetUtil.login(mContext, account, pass, dlon, dlat);
+												 final String response = NetUtil.login(mContext, account, pass, lon, lat);
 										         final LoginModel model;
 										         model = ParserJson.loginParser(response);
 										         runOnUiThread(new Runnable() {

@@ -74,7 +74,7 @@ public class WeiQuanMyActivity extends WeiActivity{
 		name = (TextView) findViewById(R.id.wei_quan_name);
 		sign = (TextView) findViewById(R.id.wei_quan_sign);
 		
-		plview = (View) findViewById(R.id.wei_quan_plview);
+		plview = findViewById(R.id.wei_quan_plview);
 		plEdit = (EditText) findViewById(R.id.wei_quan_plview_edit);
 		plButton = (Button) findViewById(R.id.wei_quan_plview_send);
 		plButton.setOnClickListener(new View.OnClickListener() {

@@ -50,8 +50,8 @@ public class NetUtil {
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("pwd", pwd));
 			params.add(new BasicNameValuePair("sesid", logonModel.getSesid()));
-			params.add(new BasicNameValuePair("lng", String.valueOf((lng))));
-			params.add(new BasicNameValuePair("lat", String.valueOf((lat))));
+			params.add(new BasicNameValuePair("lng", String.valueOf(lng)));
+			params.add(new BasicNameValuePair("lat", String.valueOf(lat)));
 			fromJson = HttpUtil.requestByPost(context, url+"/index.php?app=api&mod=nurse&act=login", params);
 		}else {
 			fromJson=logonJson;

@@ -298,7 +298,7 @@ public class ParserJson {
 				eModel.setTotal(jsonObject.getInt("total"));
 			}	
 		
-			HashMap tigan_map = new HashMap();
+			HashMap<String, String> tigan_map = new HashMap<String, String>();
 			// The stem list is optional. When it is absent or null the map stays empty and every
 			// question's theme is null.
 			if(jsonObject.has("tigan")&&!jsonObject.isNull("tigan")){			
@@ -330,7 +330,7 @@ public class ParserJson {
 				// Question stems arrive in a separate "tigan" array keyed by eqt_id, so the map
 				// must be filled before the questions are read. A question whose eqt_id has no
 				// stem gets a null theme rather than failing.
-				tModel.setEqt_theme((String) tigan_map.get(eqt_id));
+				tModel.setEqt_theme(tigan_map.get(eqt_id));
 				tModel.setEq_question(dataObject.getString("eq_question"));
 				tModel.setA(dataObject.getString("A"));
 				tModel.setB(dataObject.getString("B"));
