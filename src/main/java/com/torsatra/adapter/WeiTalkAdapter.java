@@ -90,18 +90,12 @@ public class WeiTalkAdapter extends BaseAdapter {
 
 		// Row 0 always shows its time header. Later rows show a header only when at least 10
 		// minutes separate them from the previous message, as ToolsUtil.getMinutes counts it.
-		if (position > 0) {
-			ChatModel pro_m = list.get(position - 1);
-			if (ToolsUtil.getMinutes(model.getTime(), pro_m.getTime()) >= 10) {
-				holder.time.setVisibility(View.VISIBLE);
-
-				holder.timeText.setText(model.getTime());
-			} else {
-				holder.time.setVisibility(View.GONE);
-			}
-		} else {
+		if (position == 0 || ToolsUtil.getMinutes(model.getTime(), list.get(position - 1).getTime()) >= 10) {
 			holder.time.setVisibility(View.VISIBLE);
+
 			holder.timeText.setText(model.getTime());
+		} else {
+			holder.time.setVisibility(View.GONE);
 		}
 
 		// Exactly one side is made visible per row so recycled views never show both bubbles.
